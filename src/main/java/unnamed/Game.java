@@ -302,6 +302,11 @@ public class Game {
         } else if (c.equals("remove")) {
             GameCanvas.actors.removeElement(findActor(w[1]));
         } else if (c.equals("say")) {
+            // the dialog box is drawn with the menu's frame, whose images leaving the menu drops
+            if (GameCanvas.menuBorderImage == null) {
+                GameCanvas.menuBorderImage = GameCanvas.loadImage("menuBorder", 4, null);
+                GameCanvas.menuBgImage = GameCanvas.loadImage("menuBg", 4, null);
+            }
             GameCanvas.dialogLines = GameCanvas.wrapText(lineBreaks(rest(line, 2)), 216);
             canvas.speakerName = w[1];
             canvas.dialogLine = 0;

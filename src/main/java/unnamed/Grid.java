@@ -22,7 +22,7 @@ public class Grid {
     Menu menu;
     Dialog dialog;
     boolean specialBattle;
-    byte[][] skills;
+    byte[][] skills = new byte[4][64];
     byte[] skillCounts = new byte[4];
     byte[] selectedSkill = new byte[4];
     byte[][] skillLevels;
