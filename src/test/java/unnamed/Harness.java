@@ -27,6 +27,57 @@ public abstract class Harness {
         canvas = GameMidlet.instance.canvas;
     }
 
+    /**
+     * From the sound prompt (sound off) through the main menu into a new game, past the opening
+     * dialog, until the hero may walk on the first map.
+     */
+    static void newGame() throws InterruptedException {
+        waitState(38);
+        press(SOFT_RIGHT);
+        waitState(1);
+        press(OK);
+        waitState(10);
+        while (GameCanvas.gameState == 10) {
+            press(OK);
+        }
+        waitFor("the hero walks", new Condition() {
+            public boolean holds() {
+                return GameCanvas.gameState == 18 && Game.mode == 5;
+            }
+        }, 10000);
+    }
+
+    /** Holds a direction key until the hero's position passes the mark (or 5 s go by). */
+    static void walkUntil(int code, final Condition reached) throws InterruptedException {
+        canvas.keyPressed(code);
+        long end = System.currentTimeMillis() + 5000;
+        while (!reached.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        canvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** From the start of a new game, walks up and left into the chief until he blocks the hero. */
+    static void walkToChief() throws InterruptedException {
+        final Actor hero = GameCanvas.player;
+        walkUntil(UP, new Condition() {
+            public boolean holds() {
+                return hero.posY <= 84;
+            }
+        });
+        walkUntil(LEFT, new Condition() {
+            public boolean holds() {
+                return canvas.touchingNpc;
+            }
+        });
+    }
+
+    /** The person of that name on the map. */
+    static Actor actor(String name) {
+        return canvas.game.findActor(name);
+    }
+
     /** A key pressed and let go, as a player taps it. */
     static void press(int code) throws InterruptedException {
         canvas.keyPressed(code);
