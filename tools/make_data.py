@@ -80,11 +80,12 @@ NPCS = [
     (4, '莉莉奥', '弓手', '', 0, 0),
     (5, '村长', '村子的长者', '/chief.s', 2, 5),
     (6, '商人', '卖杂货的', '/shop.s', 2, 5),
-    (7, '村民', '闲逛的村民', '/villager.s', 3, 1),
+    (7, '村民', '闲逛的村民', '', 3, 1),
     (8, '卫兵', '守着村口', '/guard.s', 1, 5),
-    (9, '巡逻兵', '来回巡逻', '/patrol.s', 2, 6),
+    (9, '巡逻兵', '来回巡逻', '', 2, 6),
     (10, '野狗', '看见人就追', '/dog.s', 3, 1),
     (11, '布莱特', '铁匠之子', '/bright.s', 2, 5),
+    (12, '山贼头目', '山贼的首领', '/boss.s', 1, 5),
 ]
 npc = struct.pack('>i', len(NPCS))
 for sid, name, desc, script, kind, state in NPCS:
@@ -94,14 +95,16 @@ write('/npc.tbd', npc)
 # ---- /enemy.tbd: int, name, 8 ints, description, note, int ----
 # rows 0..3: the heroes' base stats. columns: 1 level, 2 HP, 3 MP, 4 attack, 5 defence, 6 speed,
 # 7 magic attack, 8 magic defence; the last int is the gold an enemy drops, column 0 its experience.
+# Rows 4.. are the enemies Grid fights (scripts name them by row). The experience is generous, so
+# that a short play reaches levels 5 and 10, where the heroes learn skills (upgradeSkill).
 ENEMIES = [
     (0, '菲碧', [1, 120, 40, 18, 8, 10, 12, 6], '', '', 0),
     (0, '布莱特', [1, 160, 20, 22, 10, 8, 6, 5], '', '', 0),
     (0, '修恩', [1, 90, 80, 10, 6, 9, 22, 10], '', '', 0),
     (0, '莉莉奥', [1, 100, 50, 16, 7, 14, 14, 8], '', '', 0),
-    (6, '史莱姆', [1, 40, 0, 12, 3, 5, 0, 2], '软绵绵的怪物', '', 15),
-    (10, '山贼', [2, 70, 0, 16, 5, 7, 0, 3], '拦路的强盗', '', 30),
-    (40, '山贼头目', [4, 220, 30, 24, 8, 9, 10, 6], '山贼的首领', '', 200),
+    (320, '史莱姆', [1, 30, 0, 12, 3, 5, 0, 2], '软绵绵的怪物', '', 15),
+    (450, '山贼', [2, 45, 0, 16, 5, 7, 0, 3], '拦路的强盗', '', 30),
+    (2000, '山贼头目', [4, 160, 30, 24, 8, 9, 10, 6], '山贼的首领', '', 200),
 ]
 enemy = struct.pack('>i', len(ENEMIES))
 for exp, name, cols, desc, note, gold in ENEMIES:
@@ -109,7 +112,8 @@ for exp, name, cols, desc, note, gold in ENEMIES:
 write('/enemy.tbd', enemy)
 
 # ---- /skill.tbd: short, name, 8 shorts, description, detail, note ----
-# columns: 0 MP cost, 1 kind (0 damage, 1 heal), 2 power, 3 0 physical / 1 magic, 4..8 0
+# columns (Grid.skillStats, see Grid's rules): 0 MP cost, 1 kind (0 damage to an enemy, 1 heals a
+# hero), 2 power (added to the attack, or healed), 3 0 physical / 1 magic, 4..8 0
 SKILLS = []
 for i in range(26):
     SKILLS.append((5 + i, '技能%d' % i, [0, 20 + 5 * i, 1, 0, 0, 0, 0, 0], '技能说明%d' % i, '', ''))
@@ -151,7 +155,7 @@ def sprite(w, h, anims, delay):
 
 COLOURS = {1: (220, 80, 80), 2: (80, 120, 220), 3: (160, 80, 200), 4: (80, 180, 80), 5: (200, 200, 200),
            6: (230, 170, 60), 7: (150, 110, 70), 8: (90, 90, 90), 9: (60, 60, 140), 10: (120, 90, 40),
-           11: (80, 120, 220)}
+           11: (80, 120, 220), 12: (120, 40, 40)}
 for sid, colour in COLOURS.items():
     write('/action/%d.an' % sid, sprite(24, 32, [[0, 1]] * 5, 2))
     write('/action/%d.p' % sid, png(24, 32, colour + (255,)))

@@ -3,8 +3,8 @@ map 1 青石村
 hero 150 200 1
 npc 4 60 80 1 5 0
 npc 5 200 96 1 5 0
-npc 6 100 250 1 1 0
-npc 8 40 320 3 6 20
+npc 6 40 280 1 1 0
+npc 8 96 320 3 6 20
 if guard != 0 noguard
 npc 7 260 160 2 5 0
 label noguard

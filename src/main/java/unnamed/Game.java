@@ -236,7 +236,7 @@ public class Game {
         String c = w[0];
         return c.equals("map") || c.equals("hero") || c.equals("npc") || c.equals("area") || c.equals("set")
                 || c.equals("add") || c.equals("if") || c.equals("goto") || c.equals("label") || c.equals("remove")
-                || c.startsWith("#");
+                || c.equals("enemies") || c.startsWith("#");
     }
 
     /**
@@ -268,6 +268,7 @@ public class Game {
             }
             firstMap = false;
             canvas.enterMap(w[1]);
+            canvas.battleScreen.mapEnemies = null;
             canvas.message = rest(line, 2);
             GameCanvas.fadeOffset = -GameCanvas.smallFont.stringWidth(canvas.message);
             GameCanvas.fadeTimer = 0;
@@ -324,6 +325,18 @@ public class Game {
             scriptPos = 0;
             canvas.inEvent = false;
             mode = 5;
+        } else if (c.equals("shop")) {
+            // shop <item ids...>: leaving the shop goes back to the map, so the script ends here
+            canvas.assets.goods = new byte[w.length - 1];
+            for (int i = 1; i < w.length; i++) {
+                canvas.assets.goods[i - 1] = (byte) Integer.parseInt(w[i]);
+            }
+            canvas.assets.rebuild();
+            GameCanvas.gameState = 109;
+            scriptText = " ";
+            scriptPos = 0;
+            canvas.inEvent = false;
+            mode = 5;
         } else if (c.equals("set")) {
             setVar(w[1], Integer.parseInt(w[2]));
         } else if (c.equals("add")) {
@@ -362,17 +375,88 @@ public class Game {
             int i = Integer.parseInt(w[1]);
             GameCanvas.flags[i] = Integer.parseInt(w[2]);
             showMessage((GameCanvas.flags[i] == 1 ? "接受任务：" : "完成任务：") + GameCanvas.missionTitles[i], 0, true, false);
+        } else if (c.equals("enemies")) {
+            canvas.battleScreen.mapEnemies = numbers(w);
+        } else if (c.equals("battle") || c.equals("boss")) {
+            canvas.battleScreen.start(numbers(w), c.equals("boss"), true);
         } else if (c.equals("side")) {
             int i = Integer.parseInt(w[1]);
             GameCanvas.counters[i] = Integer.parseInt(w[2]);
             showMessage((GameCanvas.counters[i] == 1 ? "接受任务：" : "完成任务：") + GameCanvas.mission2Titles[i], 0, true, false);
+        } else if (c.equals("scroll")) {
+            canvas.scrollDeltaX = Integer.parseInt(w[1]);
+            canvas.scrollDeltaY = Integer.parseInt(w[2]);
+            canvas.scrollSpeed = Integer.parseInt(w[3]);
+            GameCanvas.gameState = 23;
+        } else if (c.equals("shake")) {
+            canvas.tileMap.shakeTime = Integer.parseInt(w[1]);
+            canvas.shakeActive = true;
+        } else if (c.equals("flash")) {
+            canvas.flashTimer = Integer.parseInt(w[1]);
+            canvas.flashActive = true;
+        } else if (c.equals("screen")) {
+            // without text the screen only fades to dark (stage 0); with text it shows it (stage 5)
+            canvas.posY = Integer.parseInt(w[1]);
+            canvas.elapsedTime = 0;
+            GameCanvas.stage = w.length > 2 ? 5 : 0;
+            GameCanvas.introFade = 30;
+            GameCanvas.introTimer = 0;
+            GameCanvas.scrollBox = new Popup(lineBreaks(rest(line, 2)), 200, 180, GameCanvas.smallFont.getHeight(), 1, GameCanvas.smallFont);
+            GameCanvas.curState = 18;
+            GameCanvas.gameState = 24;
+        } else if (c.equals("credits")) {
+            GameCanvas.creditsLines = GameCanvas.wrapText(lineBreaks(rest(line, 1)), 210);
+            canvas.charIndex = 0;
+            canvas.height = 0;
+            canvas.tick = 0;
+            GameCanvas.curState = 18;
+            GameCanvas.gameState = 25;
+        } else if (c.equals("walk")) {
+            Actor a = findActor(w[1]);
+            a.scriptDirection = Integer.parseInt(w[2]);
+            a.scriptLength = Integer.parseInt(w[3]) - 1;
+            a.scriptStep = 0;
+            a.loopScript = w.length > 4 && w[4].equals("loop");
+            a.scripted = true;
+            canvas.firstLevelKey = null;
+            if (w.length > 4 && w[4].equals("wait")) {
+                canvas.firstLevelKey = a.name;
+                mode = 0;
+            }
+        } else if (c.equals("anim")) {
+            Actor a = findActor(w[1]);
+            a.animation = (byte) Integer.parseInt(w[2]);
+            a.frame = 0;
+            a.frameTimer = 0;
+            a.animationRepeats = Integer.parseInt(w[3]);
+            a.restAnimation = a.facing;
+            a.playingAnimation = true;
+            GameCanvas.secondLevelKey = null;
+            if (w.length > 4) {
+                GameCanvas.secondLevelKey = a.name;
+                mode = 0;
+            }
         } else {
             System.out.println("unknown script command: " + line);
         }
     }
 
+    // the numbers after the command word
+    static int[] numbers(String[] w) {
+        int[] n = new int[w.length - 1];
+        for (int i = 1; i < w.length; i++) {
+            n[i - 1] = Integer.parseInt(w[i]);
+        }
+        return n;
+    }
+
     void jump(String label) {
-        int at = ("\n" + scriptText).indexOf("\nlabel " + label);
+        String text = "\n" + scriptText + "\n";
+        int at = text.indexOf("\nlabel " + label);
+        // "label ab" is no place for "goto a"
+        while (at >= 0 && text.charAt(at + 7 + label.length()) > ' ') {
+            at = text.indexOf("\nlabel " + label, at + 1);
+        }
         if (at >= 0) {
             scriptPos = at;
         }

@@ -2143,6 +2143,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.battleScreen.skills[hero][index] = reader.readByte();
 					this.skillLearned[hero][index] = reader.readBoolean();
 				}
+				// the record keeps the skills, not how many there are: count the learnt ones
+				for (index = 0; index < Grid.skillCount && this.battleScreen.skills[hero][index] >= 0; ++index) {
+				}
+				this.battleScreen.skillCounts[hero] = (byte) index;
 
 				this.battleScreen.selectedSkill[hero] = reader.readByte();
 
@@ -2954,7 +2958,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 33:
-                if (isMenuPressed() && optionsReady) {
+                if (isMenuPressed() && helpShown) {
                     confirmMenu = null;
                     // curState 0 or -1 means there is no earlier screen to return to, so the
                     // options screen goes back to the title.
@@ -4586,7 +4590,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					}else if(stage==5){
 
-						scrollBox.setText(scrollBox.text, scrollBox.lineCount(), 180, smallFont.getHeight(), 1, smallFont);
+						scrollBox.setText(scrollBox.text, 200, 180, smallFont.getHeight(), 1, smallFont);
                         scrollBox.update();
                         scrollBox.draw(g, 20, 70, 0xedecab, shadowColor, true);
 					
@@ -5147,6 +5151,7 @@ public class GameCanvas extends Canvas implements Runnable {
             heroLevel = random.nextInt() % spawnRange;
             if (retryCount > spawnInterval + heroLevel) {
                 retryCount = 0;
+                battleScreen.encounter();
             }
         }
         // The step happens last, after the encounter counter has moved, and only if the requested
@@ -5893,6 +5898,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 4:
                 filteredNames = null;
+                // an empty main list must not show the texts of an earlier game's missions
+                filteredDescs = null;
                 if (firstFrame) {
                     int i3 = 0;
                     // This first pass counts the non-zero flags so the arrays can be sized

@@ -47,6 +47,15 @@ public abstract class Harness {
         }, 10000);
     }
 
+    /** Waits until the hero may walk again, after a map change or a loaded save. */
+    static void walkAgain() throws InterruptedException {
+        waitFor("the hero walks", new Condition() {
+            public boolean holds() {
+                return GameCanvas.gameState == 18 && Game.mode == 5 && !canvas.dirty2;
+            }
+        }, 10000);
+    }
+
     /** Holds a direction key until the hero's position passes the mark (or 5 s go by). */
     static void walkUntil(int code, final Condition reached) throws InterruptedException {
         canvas.keyPressed(code);

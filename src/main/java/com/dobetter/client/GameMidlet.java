@@ -32,12 +32,13 @@ public class GameMidlet extends MIDlet {
     }
 
     /**
-     * Stops the music, the one resource that outlives the screen.
+     * Stops the music, the one resource that outlives the screen. The stopped player stays in
+     * musicPlayer: the canvas's hideNotify, which the host calls while it ends the MIDlet, stops
+     * it again when sound is on.
      */
     public void release() {
         if (GameCanvas.musicPlayer != null) {
             GameCanvas.musicPlayer.stop();
-            GameCanvas.musicPlayer = null;
         }
     }
 
