@@ -162,6 +162,7 @@ public class Game {
         GameCanvas.menuItems2 = GameCanvas.wrapText(text, 180);
         Menu box = new Menu(null, GameCanvas.menuItems2, 0, 0, GameCanvas.menuItems2.length, 1, 200);
         box.active = false;
+        box.popup = true;
         box.blink = time <= 0;
         box.hidden = hide;
         box.prepare();

@@ -12,16 +12,7 @@ public class EventTest extends Harness {
     public void touchingTheGuardRunsHisEventOnceThenTheHeroWalksOn() throws Exception {
         newGame();
         final Actor hero = GameCanvas.player;
-        walkUntil(UP, new Condition() {
-            public boolean holds() {
-                return hero.posY <= 160;
-            }
-        });
-        walkUntil(RIGHT, new Condition() {
-            public boolean holds() {
-                return canvas.inEvent;
-            }
-        });
+        walkIntoTheGuard();
         assertEquals("卫兵", canvas.eventActorName);
         waitState(10);
         assertEquals("卫兵", canvas.speakerName);

@@ -82,6 +82,21 @@ public abstract class Harness {
         });
     }
 
+    /** From the start of a new game, walks up to the road and east into the guard at the gate. */
+    static void walkIntoTheGuard() throws InterruptedException {
+        final Actor hero = GameCanvas.player;
+        walkUntil(UP, new Condition() {
+            public boolean holds() {
+                return hero.posY <= 160;
+            }
+        });
+        walkUntil(RIGHT, new Condition() {
+            public boolean holds() {
+                return canvas.inEvent;
+            }
+        });
+    }
+
     /** The person of that name on the map. */
     static Actor actor(String name) {
         return canvas.game.findActor(name);

@@ -24,16 +24,7 @@ public class MapChangeTest extends Harness {
     public void theExitLeadsToTheWoodAndBack() throws Exception {
         newGame();
         final Actor hero = GameCanvas.player;
-        walkUntil(UP, new Condition() {
-            public boolean holds() {
-                return hero.posY <= 160;
-            }
-        });
-        walkUntil(RIGHT, new Condition() {
-            public boolean holds() {
-                return canvas.inEvent;
-            }
-        });
+        walkIntoTheGuard();
         endTheScript();
         // east along the road into the exit's area
         walkUntil(RIGHT, new Condition() {
