@@ -11,7 +11,7 @@ public class Assets {
     Menu noticeMenu;
     int mode;
     int selectedItem;
-    byte[] goods;
+    int[] goods;
 
     public Assets(GameCanvas canvas) {
         this.canvas = canvas;

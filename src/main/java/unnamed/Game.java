@@ -35,15 +35,11 @@ public class Game {
 
     static {
         // The story's variables, in a fixed order, so that a save finds each at its index.
-        try {
-            String[] names = split(new String(Drawer.readAll("/vars.txt"), "UTF-8"), '\n');
-            for (int i = 0; i < names.length; i++) {
-                if (names[i].trim().length() > 0) {
-                    varIds.put(names[i].trim(), new Integer(varCount++));
-                }
+        String[] names = split(read("/vars.txt"), '\n');
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].length() > 0) {
+                varIds.put(names[i], new Integer(varCount++));
             }
-        } catch (Exception e) {
-            Drawer.logError(e);
         }
     }
 
@@ -258,6 +254,17 @@ public class Game {
         mode = canvas.dirty2 ? 0 : 5;
     }
 
+    /**
+     * The script ends where a screen takes over that does not hand it back (a choice, the shop):
+     * the hero may walk once that screen is left.
+     */
+    void stop() {
+        scriptText = " ";
+        scriptPos = 0;
+        canvas.inEvent = false;
+        mode = 5;
+    }
+
     void run(String line) {
         String[] w = split(line, ' ');
         String c = w[0];
@@ -322,22 +329,13 @@ public class Game {
             canvas.menuItems = split(rest(line, 1), '|');
             canvas.pendingText = scriptText.substring(Math.min(scriptPos, scriptText.length()));
             canvas.showItemMenu();
-            scriptText = " ";
-            scriptPos = 0;
-            canvas.inEvent = false;
-            mode = 5;
+            stop();
         } else if (c.equals("shop")) {
             // shop <item ids...>: leaving the shop goes back to the map, so the script ends here
-            canvas.assets.goods = new byte[w.length - 1];
-            for (int i = 1; i < w.length; i++) {
-                canvas.assets.goods[i - 1] = (byte) Integer.parseInt(w[i]);
-            }
+            canvas.assets.goods = numbers(w);
             canvas.assets.rebuild();
             GameCanvas.gameState = 109;
-            scriptText = " ";
-            scriptPos = 0;
-            canvas.inEvent = false;
-            mode = 5;
+            stop();
         } else if (c.equals("set")) {
             setVar(w[1], Integer.parseInt(w[2]));
         } else if (c.equals("add")) {

@@ -2021,6 +2021,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.battleScreen.selectedSkill[hero] = -1;
+				this.battleScreen.skillCounts[hero] = 0;
 			}
 
 			for (hero = 0; hero < 4; ++hero) {
@@ -2144,9 +2145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.skillLearned[hero][index] = reader.readBoolean();
 				}
 				// the record keeps the skills, not how many there are: count the learnt ones
-				for (index = 0; index < Grid.skillCount && this.battleScreen.skills[hero][index] >= 0; ++index) {
-				}
-				this.battleScreen.skillCounts[hero] = (byte) index;
+				this.battleScreen.skillCounts[hero] = (byte) this.battleScreen.learnt(hero);
 
 				this.battleScreen.selectedSkill[hero] = reader.readByte();
 

@@ -280,8 +280,7 @@ public class Grid {
                         menu.selectedIndex = selectedSkill[actor];
                         menu.refresh();
                     }
-                } else if (index == 2 && GameCanvas.findSpecialItems() != null) {
-                    GameCanvas.itemList = GameCanvas.findSpecialItems();
+                } else if (index == 2 && (GameCanvas.itemList = GameCanvas.findSpecialItems()) != null) {
                     String[] names = new String[GameCanvas.itemList.length];
                     for (int i = 0; i < names.length; i++) {
                         names[i] = GameCanvas.itemNames[GameCanvas.itemList[i]] + " ×" + GameCanvas.itemCounts2[GameCanvas.itemList[i]];
@@ -438,22 +437,22 @@ public class Grid {
         if (canvas.skillLearned[hero][id]) {
             return;
         }
+        int n = learnt(hero);
+        skills[hero][n] = id;
+        canvas.skillLearned[hero][id] = true;
+        skillCounts[hero] = (byte) (n + 1);
+        if (show) {
+            canvas.game.showMessage(GameCanvas.characterNames[hero] + "学会了" + SkillText.names[id], 0, true, false);
+        }
+    }
+
+    /** How many skills the hero has learnt: they fill skills[hero] from its start. */
+    int learnt(int hero) {
         int n = 0;
         while (n < skillCount && skills[hero][n] >= 0) {
             n++;
         }
-        skills[hero][n] = id;
-        canvas.skillLearned[hero][id] = true;
-        for (int h = 0; h < 4; h++) {
-            n = 0;
-            while (n < skillCount && skills[h][n] >= 0) {
-                n++;
-            }
-            skillCounts[h] = (byte) n;
-        }
-        if (show) {
-            canvas.game.showMessage(GameCanvas.characterNames[hero] + "学会了" + SkillText.names[id], 0, true, false);
-        }
+        return n;
     }
 
     void draw(Graphics g) {

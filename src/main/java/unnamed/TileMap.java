@@ -41,28 +41,14 @@ public class TileMap {
      * newTiles asks for it to be read again.
      */
     void load(String path, boolean newTiles) {
-        String text;
-        try {
-            text = new String(Drawer.readAll(path), "UTF-8");
-        } catch (Exception e) {
-            Drawer.logError(e);
-            return;
-        }
         Vector lines = new Vector();
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i == text.length() || text.charAt(i) == '\n') {
-                String line = text.substring(start, i);
-                if (line.endsWith("\r")) {
-                    line = line.substring(0, line.length() - 1);
-                }
-                if (line.length() > 0) {
-                    lines.addElement(line);
-                }
-                start = i + 1;
+        String[] all = Game.split(Game.read(path), '\n');
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].length() > 0) {
+                lines.addElement(all[i]);
             }
         }
-        String[] head = split((String) lines.elementAt(0));
+        String[] head = Game.split((String) lines.elementAt(0), ' ');
         tileWidth = Integer.parseInt(head[1]);
         tileHeight = Integer.parseInt(head[2]);
         legend = head[3];
@@ -87,23 +73,6 @@ public class TileMap {
             tilesetName = head[0];
             tileset = GameCanvas.loadImage(tilesetName, 2, null);
         }
-    }
-
-    static String[] split(String line) {
-        Vector parts = new Vector();
-        int start = -1;
-        for (int i = 0; i <= line.length(); i++) {
-            boolean space = i == line.length() || line.charAt(i) == ' ' || line.charAt(i) == '\t';
-            if (space && start >= 0) {
-                parts.addElement(line.substring(start, i));
-                start = -1;
-            } else if (!space && start < 0) {
-                start = i;
-            }
-        }
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
-        return result;
     }
 
     /**
