@@ -1557,8 +1557,8 @@ public class GameCanvas extends Canvas implements Runnable {
             cameraX += scrollSpeed;
             cameraX2 += scrollSpeed;
           } else {
-            cameraX += scrollDeltaX;
-            cameraX2 += scrollDeltaX;
+            cameraX -= scrollDeltaX;
+            cameraX2 -= scrollDeltaX;
             scrollDeltaX = 0;
           }
         }
@@ -1582,8 +1582,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // the end of the case follows.
             break;
           }
-          cameraY += scrollDeltaY;
-          cameraY2 += scrollDeltaY;
+          cameraY -= scrollDeltaY;
+          cameraY2 -= scrollDeltaY;
           scrollDeltaY = 0;
         }
         break;
@@ -1942,7 +1942,7 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] ret = new String[v.size()];
     for (int j = 0; j < v.size(); j++) {
       ret[j] = (String)v.elementAt(j);
-      if (j != v.size() - 1 && ret[j].charAt(0) == '\n')
+      if (j != v.size() - 1 && ret[j].startsWith("\n"))
         ret[j] = ret[j].substring(1, ret[j].length()); 
     } 
     return ret;
@@ -2295,6 +2295,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		this.game.showMessage("游戏已保存", 800, true, false);
@@ -3886,6 +3887,7 @@ public class GameCanvas extends Canvas implements Runnable {
             Graphics graphics, Image image, int x, int y, int offsetX, int offsetY, int width, int height) {
         graphics.setClip(x, y, width, height);
         graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+        graphics.setClip(0, 0, 240, 320);
     }
 
     void refreshScreen() {
@@ -6292,6 +6294,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             g.setClip(125, 236, 100, 30);
             Drawer.drawImage(g, changeRoleImage, 124, 238, 0);
+            g.setClip(0, 0, 240, 320);
 
             if (menuMode2 != 2) {
                 Drawer.drawRegion(g, rowSheet, 0, 0, 27, rowSheet.getHeight(), 0, 35, 140);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The party menu (state 7): opening it from the map, its six tabs, the hero shown, leaving it. */
@@ -18,6 +20,14 @@ public class PartyMenuTest extends Harness {
         press(SOFT_RIGHT);
         waitState(7);
         assertEquals(0, canvas.menuMode2);
+        // the five stat rows' labels (the "state0" strip) are drawn below the number cells' clips
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        for (int y = 145; y <= 225; y += 20) {
+            screen.getRGB(pixel, 0, 1, 40, y, 1, 1);
+            assertEquals(0xE6C896, pixel[0] & 0xFFFFFF);
+        }
         press(LEFT);
         assertEquals(5, canvas.menuMode2);
         press(RIGHT);

@@ -54,6 +54,20 @@ public class StoryTest extends Harness {
         assertEquals(18, GameCanvas.gameState);
         assertEquals(x + 30, GameCanvas.cameraX2);
         assertEquals(y - 16, GameCanvas.cameraY2);
+        // negative deltas that leave a last step shorter than the speed end on the mark too
+        run("scroll -5 -7 2");
+        waitScriptEnd();
+        assertEquals(x + 35, GameCanvas.cameraX2);
+        assertEquals(y - 9, GameCanvas.cameraY2);
+    }
+
+    @Test
+    public void aMessageMayStartWithALineBreak() throws Exception {
+        run("msg 0 \\n村口");
+        waitState(11, 0);
+        assertArrayEquals(new String[] { "", "村口" }, GameCanvas.menuItems2);
+        press(OK);
+        waitScriptEnd();
     }
 
     @Test
