@@ -1106,6 +1106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // If the first file fails, the second is never read, and the mission2 arrays and
             // counters keep their earlier contents.
+            stream.close();
             stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
             int count2 = stream.readInt();
             mission2Titles = new String[count2];
@@ -3688,7 +3689,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void showSlotMenu() {
         isPaused = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             loadSlotInfo(i);
         }
         String[] saveSlots=new String[]{saveSlotInfo[0],saveSlotInfo[1]};
@@ -3790,7 +3791,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void showLoadMenu() {
         isGameOver = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             loadSlotInfo(i);
         }
         if (GameCanvas.curState == 1) {
