@@ -2346,8 +2346,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Experience needed to reach the next level from the current level in index 8, using integer
 	 * division. For example, level 5 gives 120 * 7 / 5 + 400 = 568. The divisors stay positive in
-	 * each band, and level 50 or above uses 51 - level, which gives a divisor of 1 at 50 and 0 at
-	 * 51.
+	 * each band up to level 50 (51 - level), and heroes stop at levelCap (50, Grid.gainExp), so no
+	 * higher level asks for a cost.
 	 */
 	long getUpgradeCost(int hero) {
 		long cost;

@@ -27,8 +27,8 @@ import javax.microedition.lcdui.Image;
  *   as the fastest enemy standing, and when it fails the turn is lost.
  * - victory: the enemies' experience (enemyStats column 0) is shared out evenly among the heroes
  *   standing, their gold (EnemyData.extraValues) goes to the purse. A hero levels up
- *   (canvas.upgradeSkill) as often as his experience reaches heroExp[h][1]; what is left over is
- *   kept (gainExp).
+ *   (canvas.upgradeSkill) as often as his experience reaches heroExp[h][1], up to levelCap; what
+ *   is left over is kept (gainExp).
  * - when the battle ends, won or fled, a fallen hero gets up with 1 HP.
  * - defeat: the revive menu (state 116), which calls refreshParty or resume.
  */
@@ -237,13 +237,13 @@ public class Grid {
     }
 
     /**
-     * Adds experience to a hero; he levels up as often as it reaches what the level needs, and
-     * keeps the rest. Returns the levels gained.
+     * Adds experience to a hero; he levels up as often as it reaches what the level needs, up to
+     * levelCap, and keeps the rest. Returns the levels gained.
      */
     static int gainExp(GameCanvas canvas, int hero, long exp) {
         long total = GameCanvas.heroExp[hero][0] + exp;
         int levels = 0;
-        while (total >= GameCanvas.heroExp[hero][1]) {
+        while (total >= GameCanvas.heroExp[hero][1] && GameCanvas.heroStats[hero][8] < GameCanvas.levelCap) {
             total -= GameCanvas.heroExp[hero][1];
             canvas.upgradeSkill(hero);
             levels++;

@@ -42,5 +42,12 @@ public class BattleRulesTest extends BattleHarness {
         assertEquals(3, b.skills[0][2]);
         assertEquals(0, b.skills[0][3]);
         assertEquals(-1, b.skills[0][4]);
+
+        // heroes stop at levelCap (50): more experience is kept, no level past it is asked for
+        GameCanvas.heroStats[0][8] = 48;
+        assertEquals(2, Grid.gainExp(canvas, 0, 100000000L));
+        assertEquals(50, GameCanvas.heroStats[0][8]);
+        assertEquals(0, Grid.gainExp(canvas, 0, 100000000L));
+        assertEquals(50, GameCanvas.heroStats[0][8]);
     }
 }
