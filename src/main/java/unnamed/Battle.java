@@ -49,7 +49,7 @@ public class Battle {
     /**
      * The key with this code is up again; a press of it that no state has read by now is dropped.
      */
-    public static void advance(int code) {
+    public static void releaseKey(int code) {
         int index = keyIndex(code);
         if (index >= 0) {
             down[index] = false;

@@ -202,10 +202,10 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean needsRedraw;
     boolean confirmed;
     boolean awaitingInput;
-    static boolean key0Pressed;
-    static boolean downPressed;
-    static boolean key2Pressed;
-    static boolean key3Pressed;
+    static boolean keyUp;
+    static boolean keyDown;
+    static boolean keyLeft;
+    static boolean keyRight;
     public static String playerName;
     String pendingText;
     String playerName2;
@@ -477,9 +477,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int milestoneTimer;
     int retryCount;
     int heroLevel;
-    static boolean keyHeld = false;
+    static boolean keyReleasePending = false;
 
-    int elapsedTicks;
+    int releasedKey;
     /**
      * Each entry is a packed 0xRRGGBB colour written in decimal. For example, 16777215 is
      * 0xFFFFFF, which is white.
@@ -768,7 +768,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.heroLevel = 0;
         this.spawnInterval = 50;
         this.spawnRange = 30;
-        this.elapsedTicks = 0;
+        this.releasedKey = 0;
         this.barSrcX = new int[][] {{0, 0}, {31, 0}, {71, 0}, {102, 0}};
         this.barSrcW = new int[][] {{30, 13}, {41, 13}, {31, 13}, {42, 13}};
         this.selectedSkill = 0;
@@ -1258,18 +1258,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
             try {
                 this.updateLogic();
-                // keyHeld is consumed only once: it advances the battle by elapsedTicks, clears
-                // the turn and key flags, and resets elapsedTicks.
-                if(keyHeld) {
-                    keyHeld = false;
-                    Battle.advance(elapsedTicks);
+                // keyReleasePending is consumed only once: it releases releasedKey, clears the turn and
+                // key flags, and resets releasedKey.
+                if(keyReleasePending) {
+                    keyReleasePending = false;
+                    Battle.releaseKey(releasedKey);
                     Battle.refresh();
                     isTurning = false;
-                    key2Pressed = false;
-                    key3Pressed = false;
-                    downPressed = false;
-                    key0Pressed = false;
-                    this.elapsedTicks = 0;
+                    keyLeft = false;
+                    keyRight = false;
+                    keyDown = false;
+                    keyUp = false;
+                    this.releasedKey = 0;
                 }
                 // The order matters. Logic runs first, then Drawer, then the game update, and the
                 // repaint comes last so that it shows this frame's state.
@@ -2538,8 +2538,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void keyReleased(int keyCode) {
-		keyHeld = true;
-		this.elapsedTicks = keyCode;
+		keyReleasePending = true;
+		this.releasedKey = keyCode;
 		if (gameState == 3) {
 			this.coinCount = 0;
 		}
@@ -2547,9 +2547,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Right and fire still work while input is locked, but only when gameState is 126.
+	 * The two soft keys still work while input is locked, but only when gameState is 126.
 	 */
-	public static boolean isRightPressed() {
+	public static boolean isLeftSoftKeyPressed() {
 		return Battle.isKeyPressed(9, true) && (!inputLocked || gameState == 126);
 	}
 
@@ -2558,7 +2558,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean isMenuPressed() {
-		return isRightPressed() || Battle.isKeyPressed(4, true) || Battle.isKeyPressed(16, true);
+		return isLeftSoftKeyPressed() || Battle.isKeyPressed(4, true) || Battle.isKeyPressed(16, true);
 	}
 
 	public static boolean isUpPressed() {
@@ -2573,7 +2573,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return (Battle.isKeyPressed(2, true) || Battle.isKeyPressed(15, true)) && !inputLocked;
 	}
 
-	public static boolean isSkipPressed() {
+	public static boolean isRightPressed() {
 		return (Battle.isKeyPressed(3, true) || Battle.isKeyPressed(17, true)) && !inputLocked;
 	}
 
@@ -2756,7 +2756,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (animRow < 0) {
                         animRow = 6;
                     }
-                } else if (isSkipPressed()) {
+                } else if (isRightPressed()) {
                     lineOffset = animRow;
                     animRow++;
                     if (animRow > 6) {
@@ -2888,19 +2888,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     // direction keys
                     if (isUpPressed()) {
                         player.setDirection(0);
-                        key0Pressed = true;
+                        keyUp = true;
                     }
                     if (isDownPressed()) {
                         player.setDirection(1);
-                        downPressed = true;
+                        keyDown = true;
                     }
                     if (isLeftPressed()) {
                         player.setDirection(2);
-                        key2Pressed = true;
+                        keyLeft = true;
                     }
-                    if (isSkipPressed()) {
+                    if (isRightPressed()) {
                         player.setDirection(3);
-                        key3Pressed = true;
+                        keyRight = true;
                     }
                     if (isPausePressed()) {
                         // Without autoFight the pause key ends the whole update at once, so later
@@ -2914,7 +2914,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             setMoving(true);
                         }
                     }
-                    if (isRightPressed()) {
+                    if (isLeftSoftKeyPressed()) {
                         showBonusMenu();
                         break;
                     }
@@ -2983,7 +2983,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         returnToTitle();
                     }
                 }
-                if (isSkipPressed() || isUpPressed()) {
+                if (isRightPressed() || isUpPressed()) {
                     // gameState2 only takes 0 or 1 here; stepping past 1 wraps to 0, which stops
                     // the music and nulls musicPlayer.
                     if (gameState2 < 1) {
@@ -3062,7 +3062,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     gameState2 = 0;
                     applySoundChoice();
                 }
-                if (isRightPressed()) {
+                if (isLeftSoftKeyPressed()) {
                     gameState2 = 1;
                     applySoundChoice();
                 }
@@ -3115,7 +3115,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             tradeCount = 0;
                         }
                     }
-                    if (isSkipPressed()) {
+                    if (isRightPressed()) {
                         tradeCount++;
                         if (assets.mode != 0) {
                             // In sell mode the count is capped at the item's itemCounts3 entry.
@@ -5168,13 +5168,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * The direction codes are 0 up, 1 down, 2 left and 3 right, matching the switch in canMove.
      */
     void handleMovementKeys() {
-        if (key0Pressed) {
+        if (keyUp) {
             movePlayer(0);
-        } else if (key3Pressed) {
+        } else if (keyRight) {
             movePlayer(3);
-        } else if (key2Pressed) {
+        } else if (keyLeft) {
             movePlayer(2);
-        } else if (downPressed) {
+        } else if (keyDown) {
             movePlayer(1);
         }
     }
@@ -5547,7 +5547,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Tabs wrap around 0..5, so left from tab 0 lands on tab 5.
                 menuMode2 = (byte) (menuMode2 == 0 ? 5 : menuMode2 - 1);
                 refreshMenu();
-            } else if (isSkipPressed()) {
+            } else if (isRightPressed()) {
                 menuMode2 = (byte) (menuMode2 == 5 ? 0 : menuMode2 + 1);
                 refreshMenu();
             } else if (isMenuPressed() && menuMode2 != 0) {
@@ -5607,7 +5607,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         equipSlot = equipSlot < 1 ? 3 : equipSlot - 1;
                         refreshMenu();
                     }
-                    if (isSkipPressed()) {
+                    if (isRightPressed()) {
                         equipSlot = equipSlot > 2 ? 0 : equipSlot + 1;
                         refreshMenu();
                     }
@@ -5771,7 +5771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // filtered by counters.
                     firstFrame = true;
                     refreshMenu();
-                } else if (isSkipPressed()) {
+                } else if (isRightPressed()) {
                     firstFrame = false;
                     refreshMenu();
                 }
