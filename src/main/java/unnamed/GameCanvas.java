@@ -158,7 +158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     byte sceneStep;
 
-    static byte gameState2;
+    static byte soundSetting;
 
     int pageCount;
     final int startPage;
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int battleLevel = 0;
     Menu itemMenu;
     Menu bottomPanel;
-    Menu confirmMenu;
+    Menu optionsMenu;
     Menu battleMenu;
     Menu saveSlotMenu;
     Menu loadMenu;
@@ -722,7 +722,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int counter = 0;
     int delay = 200;
     boolean triggered = false;
-    Image dd;
+    Image soundAskImage;
 
     /**
      * Sets the defaults, fills the static panel geometry, then starts the game thread before any
@@ -839,7 +839,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes one settings record in this order: byte gameState2, int loadFlag, boolean canBattle,
+     * Writes one settings record in this order: byte soundSetting, int loadFlag, boolean canBattle,
      * byte difficulty, boolean encounterEnabled, int doubleGoldState. Any reader must use the same
      * order and types. Errors are logged and the save is dropped.
      */
@@ -857,7 +857,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             System.out.println(this.loadFlag + "]]]]]]]");
-            out.writeByte(gameState2);
+            out.writeByte(soundSetting);
             out.writeInt(this.loadFlag);
             out.writeBoolean(canBattle);
             out.writeByte(this.difficulty);
@@ -891,9 +891,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState != 126 && gameState != 124 && !this.backgroundActive) {
             lastGameState = gameState;
             gameState = 126;
-            // The player is stopped and dropped only when gameState2 is non-zero. Music has to be
+            // The player is stopped and dropped only when soundSetting is non-zero. Music has to be
             // recreated later before it can be used again.
-            if (gameState2 != 0) {
+            if (soundSetting != 0) {
                 musicPlayer.stop();
                 musicPlayer = null;
             }
@@ -1161,7 +1161,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cursorImage = null;
         this.hudImage = null;
         this.digitImages = null;
-        this.dd = null;
+        this.soundAskImage = null;
         bgmName = "/kaishi.mid";
         if (this.backdropImage == null) {
             this.backdropImage = this.loadImage("cover", 0, null);
@@ -2960,7 +2960,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 33:
                 if (isMenuPressed() && helpShown) {
-                    confirmMenu = null;
+                    optionsMenu = null;
                     // curState 0 or -1 means there is no earlier screen to return to, so the
                     // options screen goes back to the title.
                     if (curState != 0 && curState != -1) {
@@ -2973,7 +2973,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (isFirePressed()) {
-                    confirmMenu = null;
+                    optionsMenu = null;
                     if (curState != 0 && curState != -1) {
                         gameState = curState;
                         if (gameState == 7) {
@@ -2984,20 +2984,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (isRightPressed() || isUpPressed()) {
-                    // gameState2 only takes 0 or 1 here; stepping past 1 wraps to 0, which stops
+                    // soundSetting only takes 0 or 1 here; stepping past 1 wraps to 0, which stops
                     // the music and nulls musicPlayer.
-                    if (gameState2 < 1) {
-                        gameState2++;
-                        if (gameState2 != 0) {
+                    if (soundSetting < 1) {
+                        soundSetting++;
+                        if (soundSetting != 0) {
                             playMusic(1);
                         } else {
-                            // The else branch is reached only when gameState2 is still 0 after
+                            // The else branch is reached only when soundSetting is still 0 after
                             // the increment, which the check above rules out.
                             musicPlayer.prepare();
                             musicPlayer.play();
                         }
                     } else {
-                        gameState2 = 0;
+                        soundSetting = 0;
                         // musicPlayer is nulled after stopping, so later code must call playMusic
                         // before using it again.
                         musicPlayer.stop();
@@ -3013,9 +3013,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Stepping down from 1 reaches 0 and stops the music; stepping down from 0 wraps
                 // to 1 and starts it.
-                if (gameState2 > 0) {
-                    gameState2--;
-                    if (gameState2 > 0) {
+                if (soundSetting > 0) {
+                    soundSetting--;
+                    if (soundSetting > 0) {
                         musicPlayer.prepare();
                         musicPlayer.play();
                     } else {
@@ -3023,7 +3023,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         musicPlayer = null;
                     }
                 } else {
-                    gameState2 = 1;
+                    soundSetting = 1;
                     playMusic(1);
                 }
                 saveSettings();
@@ -3059,11 +3059,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 38:
                 if (isFirePressed()) {
-                    gameState2 = 0;
+                    soundSetting = 0;
                     applySoundChoice();
                 }
                 if (isLeftSoftKeyPressed()) {
-                    gameState2 = 1;
+                    soundSetting = 1;
                     applySoundChoice();
                 }
                 break;
@@ -3371,7 +3371,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     gameState = lastGameState;
                     // Music restarts only when sound is on: track 2 for boss music, otherwise
                     // track 1.
-                    if (gameState2 != 0) {
+                    if (soundSetting != 0) {
                         if (hasFooter) {
                             playMusic(2);
                             break;
@@ -3704,12 +3704,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void showHelpMenu() {
-        confirmMenu = new Menu(null, soundLabels, 0, 0, 1, 1, 110);
+        optionsMenu = new Menu(null, soundLabels, 0, 0, 1, 1, 110);
         updateSoundLabel();
-        confirmMenu.framed = true;
-        confirmMenu.prepare();
-        confirmMenu.layout();
-        confirmMenu.refresh();
+        optionsMenu.framed = true;
+        optionsMenu.prepare();
+        optionsMenu.layout();
+        optionsMenu.refresh();
         curState = gameState;
         gameState = 33;
     }
@@ -3897,13 +3897,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Plays only when gameState2 is above zero. The old player is stopped and dropped first, so
+     * Plays only when soundSetting is above zero. The old player is stopped and dropped first, so
      * two tunes never overlap.
      */
     void playMusic(int type) {
         GameCanvas canvas = this;
 
-        if (canvas.gameState2 > 0) {
+        if (canvas.soundSetting > 0) {
             if (canvas.musicPlayer != null) {
                 canvas.musicPlayer.stop();
                 canvas.musicPlayer = null;
@@ -4665,12 +4665,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 33: {
 
 				if (helpShown==false) {
-					confirmMenu.draw(g);
+					optionsMenu.draw(g);
 						blinkCounter++;
 						int arrowY = 110; 
-						int leftX = confirmMenu.x - 30;
+						int leftX = optionsMenu.x - 30;
 						// The right arrow's x uses menuHeight as an offset from posX.
-						int rightX = confirmMenu.x + confirmMenu.menuHeight + 10;
+						int rightX = optionsMenu.x + optionsMenu.menuHeight + 10;
 					    // The arrows swing 3 pixels outward and inward, 5 frames each way.
 					    if ((blinkCounter % 10) < 5) {
 					    	leftX -= 3;
@@ -4694,8 +4694,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, 240,320);
 				Drawer.drawText( g, "确定", panelX+44, panelY+160, highlightColor , shadowColor );
 				Drawer.drawText( g, "取消", panelX+126, panelY+160, highlightColor , shadowColor );
-				// gameState2 indexes onOffLabels, so it must be 0 or 1.
-				String str1 =  "" + onOffLabels[gameState2];
+				// soundSetting indexes onOffLabels, so it must be 0 or 1.
+				String str1 =  "" + onOffLabels[soundSetting];
 				// This overwrites the shared label array on every paint.
 				soundLabels[0]="声音：";
 				String str=soundLabels[0]+str1;
@@ -5280,11 +5280,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateSoundLabel() {
-        // gameState2 indexes onOffLabels, so it must be 0 or 1.
-        String state = new StringBuffer().append("").append(onOffLabels[gameState2]).toString();
+        // soundSetting indexes onOffLabels, so it must be 0 or 1.
+        String state = new StringBuffer().append("").append(onOffLabels[soundSetting]).toString();
         soundLabel[0] = "\u58f0\u97f3\uff1a";
-        if (confirmMenu != null) {
-            confirmMenu.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
+        if (optionsMenu != null) {
+            optionsMenu.items[0] = new StringBuffer().append(soundLabel[0]).append(state).toString();
         }
     }
 
@@ -6865,7 +6865,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void applySoundChoice() {
         // Going back to state 1 restarts the music track chosen by curState. Any other state stops
         // the player and drops it.
-        if (gameState2 == 1) {
+        if (soundSetting == 1) {
             if (curState == 0) {
                 playMusic(3);
             } else {
@@ -6904,25 +6904,25 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!skipIntro) {
             paintBackground(g);
         }
-        // The prompt image is loaded once and kept in dd. Its height fixes where the text and both
+        // The prompt image is loaded once and kept in soundAskImage. Its height fixes where the text and both
         // buttons sit above the bottom edge.
-        if (dd == null) {
-            dd = loadImage("soundask", 6, null);
+        if (soundAskImage == null) {
+            soundAskImage = loadImage("soundask", 6, null);
         }
 
         g.setColor(0xff, 0xff, 0xff);
-        g.drawString("是否开启音效", (240 - smallFont.stringWidth("是否开启音效")) >> 1, 320 - dd.getHeight() - 40, 0);
+        g.drawString("是否开启音效", (240 - smallFont.stringWidth("是否开启音效")) >> 1, 320 - soundAskImage.getHeight() - 40, 0);
         // The top strip of the image, 5 pixels tall, is tiled every 40 pixels across the full
         // 240-pixel width.
         for (int x = 0; x <= 240; x += 40) {
-            Drawer.drawRegion(g, dd, 0, 0, dd.getWidth(), 5, 0, x, 320 - dd.getHeight() - 10);
+            Drawer.drawRegion(g, soundAskImage, 0, 0, soundAskImage.getWidth(), 5, 0, x, 320 - soundAskImage.getHeight() - 10);
         }
         int px = 2;
         // The rows below the strip hold two buttons side by side. The left half goes in the
         // bottom-left corner and the right half in the bottom-right corner, each 2 pixels in from
         // the edge.
-        Drawer.drawRegion(g, dd, 0, 5, dd.getWidth() >> 1, 22, 0, px, 320 - dd.getHeight());
-        Drawer.drawRegion(g, dd, dd.getWidth() >> 1, 5, dd.getWidth() >> 1, 22, 0, 240 - (dd.getWidth() / 2) - px, 320 - dd.getHeight());
+        Drawer.drawRegion(g, soundAskImage, 0, 5, soundAskImage.getWidth() >> 1, 22, 0, px, 320 - soundAskImage.getHeight());
+        Drawer.drawRegion(g, soundAskImage, soundAskImage.getWidth() >> 1, 5, soundAskImage.getWidth() >> 1, 22, 0, 240 - (soundAskImage.getWidth() / 2) - px, 320 - soundAskImage.getHeight());
     }
 
     private void paintTitle(Graphics g) {

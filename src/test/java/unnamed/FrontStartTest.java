@@ -11,7 +11,7 @@ public class FrontStartTest extends Harness {
     public void leftSoftKeyTurnsSoundOnThenTitleAndMainMenuWithMusic() throws Exception {
         waitState(38);
         press(SOFT_LEFT);
-        assertEquals(1, GameCanvas.gameState2);
+        assertEquals(1, GameCanvas.soundSetting);
         // the title follows once the device has tried to start the logo tune
         waitState(37);
         waitState(1);

@@ -13,7 +13,7 @@ public class MainMenuTest extends Harness {
         waitState(38);
         press(SOFT_RIGHT);
         waitState(1);
-        assertEquals(0, GameCanvas.gameState2);
+        assertEquals(0, GameCanvas.soundSetting);
         assertNull(GameCanvas.musicPlayer);
         assertEquals(0, RecordStore.openRecordStore("GameSet_huanjing01", false).getRecord(1)[0]);
         press(LEFT);

@@ -20,10 +20,10 @@ public class MenuSettingsTest extends Harness {
         press(OK);
         waitState(33);
         press(RIGHT);
-        assertEquals(1, GameCanvas.gameState2);
+        assertEquals(1, GameCanvas.soundSetting);
         assertEquals("/kaishi.mid", GameCanvas.musicPlayer.name);
         press(LEFT);
-        assertEquals(0, GameCanvas.gameState2);
+        assertEquals(0, GameCanvas.soundSetting);
         assertNull(GameCanvas.musicPlayer);
         press(SOFT_LEFT);
         waitState(7);

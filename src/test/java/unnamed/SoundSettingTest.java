@@ -32,25 +32,25 @@ public class SoundSettingTest extends Harness {
         press(RIGHT, 3);
         press(OK);
         assertEquals(33, GameCanvas.gameState);
-        assertEquals("声音：关", canvas.confirmMenu.items[0]);
+        assertEquals("声音：关", canvas.optionsMenu.items[0]);
         press(RIGHT);
         waitLabel("声音：开");
-        assertEquals(1, GameCanvas.gameState2);
+        assertEquals(1, GameCanvas.soundSetting);
         assertEquals("/kaishi.mid", GameCanvas.musicPlayer.name);
         assertEquals(1, storedSetting());
         press(LEFT);
         waitLabel("声音：关");
-        assertEquals(0, GameCanvas.gameState2);
+        assertEquals(0, GameCanvas.soundSetting);
         assertNull(GameCanvas.musicPlayer);
         assertEquals(0, storedSetting());
         // left from off wraps round to on
         press(LEFT);
         waitLabel("声音：开");
-        assertEquals(1, GameCanvas.gameState2);
+        assertEquals(1, GameCanvas.soundSetting);
         assertEquals("/kaishi.mid", GameCanvas.musicPlayer.name);
         press(SOFT_RIGHT);
         assertEquals(1, GameCanvas.gameState);
-        assertNull(canvas.confirmMenu);
+        assertNull(canvas.optionsMenu);
         assertEquals(1, storedSetting());
     }
 }
