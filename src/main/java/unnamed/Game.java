@@ -209,7 +209,7 @@ public class Game {
                 end = scriptText.length();
             }
             String line = scriptText.substring(scriptPos, end).trim();
-            if (canvas.dirty2 && !instant(line)) {
+            if (canvas.mapTransition && !instant(line)) {
                 // the map transition plays first
                 mode = 0;
                 return;
@@ -251,7 +251,7 @@ public class Game {
             runScript(next);
             return;
         }
-        mode = canvas.dirty2 ? 0 : 5;
+        mode = canvas.mapTransition ? 0 : 5;
     }
 
     /**
@@ -272,7 +272,7 @@ public class Game {
             currentMap = scriptName;
             areas.clear();
             if (!firstMap) {
-                canvas.dirty2 = true;
+                canvas.mapTransition = true;
             }
             firstMap = false;
             canvas.enterMap(w[1]);

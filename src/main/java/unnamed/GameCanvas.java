@@ -28,7 +28,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * This is an instance counter that starts at 200. It is separate from the static frameCount.
      */
     int animFrame = 200;
-    public boolean dirty2 = false;
+    public boolean mapTransition = false;
     public int countdown = 47;
     boolean active = false;
     int fieldWidth;
@@ -475,8 +475,8 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean encounterOn;
     int spawnTimer;
     int milestoneTimer;
-    int retryCount;
-    int heroLevel;
+    int encounterSteps;
+    int encounterJitter;
     static boolean keyReleasePending = false;
 
     int releasedKey;
@@ -636,8 +636,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int cursorX;
     int cursorY2;
     static int loadStep;
-    int spawnInterval;
-    int spawnRange;
+    int encounterBase;
+    int encounterRange;
     int fontHeight;
     public static int clipWidth;
     public static int frameCounter;
@@ -764,10 +764,10 @@ public class GameCanvas extends Canvas implements Runnable {
         this.soundEnabled = true;
         this.encounterEnabled = false;
         this.encounterOn = false;
-        this.retryCount = 0;
-        this.heroLevel = 0;
-        this.spawnInterval = 50;
-        this.spawnRange = 30;
+        this.encounterSteps = 0;
+        this.encounterJitter = 0;
+        this.encounterBase = 50;
+        this.encounterRange = 30;
         this.releasedKey = 0;
         this.barSrcX = new int[][] {{0, 0}, {31, 0}, {71, 0}, {102, 0}};
         this.barSrcW = new int[][] {{30, 13}, {41, 13}, {31, 13}, {42, 13}};
@@ -1485,7 +1485,7 @@ public class GameCanvas extends Canvas implements Runnable {
         battleScreen.update();
         break;
       case 18:
-        if (dirty2) {
+        if (mapTransition) {
           // countdown starts at 47 and goes down once per tick. From 47 down to 20 the clip and
           // frame counter are pinned, at 20 the scene is captured once, and at 0 everything
           // resets.
@@ -1515,8 +1515,8 @@ public class GameCanvas extends Canvas implements Runnable {
             System.out.println("\u91cd\u7f6e");
             if (Game.mode != 5)
               game.setMode(3);
-            this.dirty2 = false;
-            // Restoring 47 here lets the next dirty2 trigger replay the whole countdown. The
+            this.mapTransition = false;
+            // Restoring 47 here lets the next mapTransition trigger replay the whole countdown. The
             // countdown-- below then runs once more, so the value stored after this tick is 46.
             this.countdown = 47;
             this.bufferImage = null;
@@ -2499,7 +2499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean enterMap(String mapId) {
 		this.game.messages.removeAllElements();
 		menuOpen2 = false;
-		this.retryCount = 0;
+		this.encounterSteps = 0;
 		this.game.setMode(4);
 		cameraY2 = 0;
 		cameraX2 = 0;
@@ -2511,7 +2511,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraX2 = 0;
 		this.pendingItem = 0;
 		this.encounterOn = false;
-		this.retryCount = 0;
+		this.encounterSteps = 0;
 		canMove = true;
 		this.icons = null;
 		this.mapName = Game.currentMap;
@@ -4375,10 +4375,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void drawScreen(Graphics g) {
 
-		// During a scene transition (state 18 with dirty2 set), this branch paints alone and
+		// During a scene transition (state 18 with mapTransition set), this branch paints alone and
 		// returns early, so none of the layers below are drawn. Once countdown drops under 19, the
 		// wipe replaces the title.
-		if (gameState == 18 && dirty2) { //切换场景效果
+		if (gameState == 18 && mapTransition) { //切换场景效果
 
             if (countdown<19) {
 
@@ -4453,7 +4453,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				        }
 			    }
 
-			   if(message !=null && !dirty2){
+			   if(message !=null && !mapTransition){
 
 				// The message slides in from the right by up to 3 pixels. Once fadeOffset passes
 				// 100, it moves up by fadeOffset-100 pixels and goes off the top of the screen.
@@ -4926,7 +4926,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 		}
 
-		if (dirty2 == false) {
+		if (mapTransition == false) {
 
 			drawSoftKeys(g);
 
@@ -5145,14 +5145,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // heroLevel comes from nextInt() % spawnRange, so it lies between
-        // -(spawnRange-1) and spawnRange-1. An spawnRange of zero throws
-        // ArithmeticException. The counter restarts after passing spawnInterval plus the jitter.
+        // encounterJitter comes from nextInt() % encounterRange, so it lies between
+        // -(encounterRange-1) and encounterRange-1. An encounterRange of zero throws
+        // ArithmeticException. The counter restarts after passing encounterBase plus the jitter.
         if (!eventsDisabled && Game.mode == 5) {
-            retryCount++;
-            heroLevel = random.nextInt() % spawnRange;
-            if (retryCount > spawnInterval + heroLevel) {
-                retryCount = 0;
+            encounterSteps++;
+            encounterJitter = random.nextInt() % encounterRange;
+            if (encounterSteps > encounterBase + encounterJitter) {
+                encounterSteps = 0;
                 battleScreen.encounter();
             }
         }

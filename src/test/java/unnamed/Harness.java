@@ -51,7 +51,7 @@ public abstract class Harness {
     static void walkAgain() throws InterruptedException {
         waitFor("the hero walks", new Condition() {
             public boolean holds() {
-                return GameCanvas.gameState == 18 && Game.mode == 5 && !canvas.dirty2;
+                return GameCanvas.gameState == 18 && Game.mode == 5 && !canvas.mapTransition;
             }
         }, 10000);
     }

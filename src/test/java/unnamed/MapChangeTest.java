@@ -29,10 +29,10 @@ public class MapChangeTest extends Harness {
         // east along the road into the exit's area
         walkUntil(RIGHT, new Condition() {
             public boolean holds() {
-                return canvas.dirty2;
+                return canvas.mapTransition;
             }
         });
-        assertTrue(canvas.dirty2);
+        assertTrue(canvas.mapTransition);
         waitFor("the title scene", new Condition() {
             public boolean holds() {
                 return canvas.menuState != null;
@@ -44,7 +44,7 @@ public class MapChangeTest extends Harness {
             }
         }, 5000);
         endTheScript();
-        assertEquals(false, canvas.dirty2);
+        assertEquals(false, canvas.mapTransition);
         assertEquals("/m2.s", Game.currentMap);
         assertEquals("东边树林", canvas.message);
         assertEquals(40, hero.posX);
@@ -69,7 +69,7 @@ public class MapChangeTest extends Harness {
         // back west to the village, by the guard's empty post
         walkUntil(LEFT, new Condition() {
             public boolean holds() {
-                return canvas.dirty2;
+                return canvas.mapTransition;
             }
         });
         endTheScript();

@@ -19,10 +19,10 @@ public class RandomBattleTest extends BattleHarness {
             int last;
 
             public boolean holds() {
-                if (canvas.retryCount < last) {
+                if (canvas.encounterSteps < last) {
                     resets[0]++;
                 }
-                last = canvas.retryCount;
+                last = canvas.encounterSteps;
                 return resets[0] > 0;
             }
         };
@@ -37,7 +37,7 @@ public class RandomBattleTest extends BattleHarness {
         assertArrayEquals(new int[] { 4, 5 }, battle().mapEnemies);
         meetEnemies();
         // the battle starts on the step whose count passed encounterBase plus its jitter
-        assertEquals(0, canvas.retryCount);
+        assertEquals(0, canvas.encounterSteps);
         assertTrue(GameCanvas.hasFooter);
         assertEquals(5, Game.mode);
         assertFalse(battle().specialBattle);

@@ -39,7 +39,7 @@ public class SaveRecordTest extends Harness {
     public void aSaveLoadsBackFieldByField() throws Exception {
         newGame();
         canvas.game.runScript("join 3\nskill 3 23\ngo /m2.s 40 192 1");
-        while (GameCanvas.gameState != 18 || Game.mode != 5 || canvas.dirty2) {
+        while (GameCanvas.gameState != 18 || Game.mode != 5 || canvas.mapTransition) {
             if (GameCanvas.gameState == 11) {
                 press(OK);
             }
