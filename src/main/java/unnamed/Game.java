@@ -155,16 +155,16 @@ public class Game {
             messages.addElement(text);
             return;
         }
-        GameCanvas.menuItems2 = GameCanvas.wrapText(text, 180);
-        Menu box = new Menu(null, GameCanvas.menuItems2, 0, 0, GameCanvas.menuItems2.length, 1, 200);
+        GameCanvas.messageLines = GameCanvas.wrapText(text, 180);
+        Menu box = new Menu(null, GameCanvas.messageLines, 0, 0, GameCanvas.messageLines.length, 1, 200);
         box.active = false;
         box.popup = true;
         box.blink = time <= 0;
         box.hidden = hide;
         box.prepare();
         box.layout();
-        canvas.battleMenu = box;
-        canvas.posY = time;
+        canvas.messageBox = box;
+        canvas.closeTime = time;
         canvas.elapsedTime = 0;
         if (back) {
             GameCanvas.curState = GameCanvas.gameState;
@@ -284,9 +284,9 @@ public class Game {
             Actor hero = GameCanvas.player;
             if (continuing) {
                 continuing = false;
-                hero.posX = canvas.playerWidth;
-                hero.posY = canvas.playerHeight;
-                hero.setDirection(canvas.direction);
+                hero.posX = canvas.resumeX;
+                hero.posY = canvas.resumeY;
+                hero.setDirection(canvas.resumeFacing);
             } else {
                 hero.posX = Integer.parseInt(w[1]);
                 hero.posY = Integer.parseInt(w[2]);
@@ -352,9 +352,9 @@ public class Game {
             scriptPos = scriptText.length();
         } else if (c.equals("go")) {
             if (w.length > 4) {
-                canvas.playerWidth = Integer.parseInt(w[2]);
-                canvas.playerHeight = Integer.parseInt(w[3]);
-                canvas.direction = (byte) Integer.parseInt(w[4]);
+                canvas.resumeX = Integer.parseInt(w[2]);
+                canvas.resumeY = Integer.parseInt(w[3]);
+                canvas.resumeFacing = (byte) Integer.parseInt(w[4]);
                 continuing = true;
             }
             load(w[1]);
@@ -395,7 +395,7 @@ public class Game {
             canvas.flashActive = true;
         } else if (c.equals("screen")) {
             // without text the screen only fades to dark (stage 0); with text it shows it (stage 5)
-            canvas.posY = Integer.parseInt(w[1]);
+            canvas.closeTime = Integer.parseInt(w[1]);
             canvas.elapsedTime = 0;
             GameCanvas.stage = w.length > 2 ? 5 : 0;
             GameCanvas.introFade = 30;

@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int lineOffset;
     int animRow;
     int blinkCounter;
-    int posY;
+    int closeTime;
 
     byte cycleIndex;
     byte cycleLength;
@@ -369,11 +369,11 @@ public class GameCanvas extends Canvas implements Runnable {
     int currentTile;
     int lastX;
     int lastY;
-    int playerWidth;
+    int resumeX;
 
-    int playerHeight;
+    int resumeY;
 
-    byte direction;
+    byte resumeFacing;
 
     int saveX;
 
@@ -458,7 +458,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Menu itemMenu;
     Menu bottomPanel;
     Menu optionsMenu;
-    Menu battleMenu;
+    Menu messageBox;
     Menu saveSlotMenu;
     Menu loadMenu;
     Menu bonusMenu;
@@ -670,7 +670,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean globalFlag;
     static int pendingState;
     static int levelCap = 50;
-    static String[] menuItems2;
+    static String[] messageLines;
     static String[] creditsLines = wrapText("asdsadsadasdsadasdsadsadsadsadsadsadasdsadsadasdsadsadsadsadsadasdsadsadsadsadsa", 210);
     public static Popup tipBox;
     public static Popup scrollBox;
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable {
         break;
       case 11:
         elapsedTime += (frameDelay == 1) ? barLength : frameDelay;
-        if (posY > 0 && elapsedTime >= posY)
+        if (closeTime > 0 && elapsedTime >= closeTime)
           resetState();
         break;
       case 15:
@@ -1590,7 +1590,7 @@ public class GameCanvas extends Canvas implements Runnable {
         break;
       case 24:
         this.elapsedTime += (this.frameDelay == 1) ? this.barLength : this.frameDelay;
-        if (this.posY > 0 && this.elapsedTime >= this.posY)
+        if (this.closeTime > 0 && this.elapsedTime >= this.closeTime)
           resetState();
         break;
       case 25:
@@ -2170,9 +2170,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				counters[hero] = reader.readInt();
 			}
 
-			this.playerWidth = player.posX;
-			this.playerHeight = player.posY;
-			this.direction = player.facing;
+			this.resumeX = player.posX;
+			this.resumeY = player.posY;
+			this.resumeFacing = player.facing;
 			this.saveX = this.cameraX;
 			this.saveY = this.cameraY;
 			// The map is loaded only after all fields are read, since game.load may depend on the
@@ -2874,7 +2874,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 11:
-                if (isMenuPressed() && posY <= 0) {
+                if (isMenuPressed() && closeTime <= 0) {
                     resetState();
                 }
                 break;
@@ -2949,7 +2949,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 24:
-                if (isFirePressed() && posY <= 0) {
+                if (isFirePressed() && closeTime <= 0) {
                     resetState();
                 }
                 break;
@@ -3396,7 +3396,7 @@ public class GameCanvas extends Canvas implements Runnable {
             battleScreen.dialog.dismissed = true;
         }
 
-        battleMenu = null;
+        messageBox = null;
         elapsedTime = 0;
         // Outside a game the mode is reset to 3 before memory is released.
         if (!hasFooter) {
@@ -4545,22 +4545,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			   	drawPage(g);
 			  }
 
-			  if (battleMenu!=null) {
-				if (menuItems2.length>0) {
-					battleMenu.draw(g);
+			  if (messageBox!=null) {
+				if (messageLines.length>0) {
+					messageBox.draw(g);
 				}
 			   }
 
 			    
     			g.setClip(0, 0, 240, 320);
 
-                if (battleMenu!=null&&battleMenu.hidden == false) {
+                if (messageBox!=null&&messageBox.hidden == false) {
                       
 					  // shakeTimer drives the prompt blink: with period 15, the prompt shows for 8
 					  // frames and is hidden for 7.
 					  shakeTimer++;
-					  if (shakeTimer%15<8&&battleMenu.blink==true) {
-						Drawer.drawText(g, "按确定键继续", (240-smallFont.stringWidth("按确定键继续"))/2, battleMenu.y+battleMenu.contentHeight()+20, 0xffff00, 0);
+					  if (shakeTimer%15<8&&messageBox.blink==true) {
+						Drawer.drawText(g, "按确定键继续", (240-smallFont.stringWidth("按确定键继续"))/2, messageBox.y+messageBox.contentHeight()+20, 0xffff00, 0);
 						
 					}
 

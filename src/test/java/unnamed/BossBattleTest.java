@@ -34,7 +34,7 @@ public class BossBattleTest extends BattleHarness {
         // no flight from a boss: the message, then 菲碧 chooses again
         command(3);
         waitState(11);
-        assertEquals(GameCanvas.retreatMessages[1], GameCanvas.menuItems2[0]);
+        assertEquals(GameCanvas.retreatMessages[1], GameCanvas.messageLines[0]);
         press(OK);
         waitSub(1);
 
@@ -46,7 +46,7 @@ public class BossBattleTest extends BattleHarness {
         Vector shown = new Vector();
         while (!(GameCanvas.gameState == 18 && Game.mode == 5)) {
             if (GameCanvas.gameState == 11 || GameCanvas.gameState == 10) {
-                String what = GameCanvas.gameState == 11 ? GameCanvas.menuItems2[0] : canvas.speakerName;
+                String what = GameCanvas.gameState == 11 ? GameCanvas.messageLines[0] : canvas.speakerName;
                 if (shown.isEmpty() || !what.equals(shown.lastElement())) {
                     shown.addElement(what);
                 }

@@ -30,7 +30,7 @@ public class ChoiceTest extends Harness {
         press(OK);
         assertEquals(1, Game.getVar("optionIndex"));
         waitState(11);
-        assertEquals("村长叹了口气。", GameCanvas.menuItems2[0]);
+        assertEquals("村长叹了口气。", GameCanvas.messageLines[0]);
         assertEquals(0, Game.getVar("chief"));
         waitState(18);
         // "愿意"

@@ -26,7 +26,7 @@ public class DefeatTest extends BattleHarness {
         // 即时复活: the party is whole again and the battle goes on
         press(OK);
         waitState(11);
-        assertEquals("全体复活！", GameCanvas.menuItems2[0]);
+        assertEquals("全体复活！", GameCanvas.messageLines[0]);
         assertEquals(phoebe[6], phoebe[0]);
         assertEquals(phoebe[7], phoebe[1]);
         press(OK);

@@ -32,7 +32,7 @@ public class EquipTest extends Harness {
         assertEquals(1, canvas.bagItems.length);
         choose(1);
         waitState(11);
-        assertEquals("等级不足无法装备", GameCanvas.menuItems2[0]);
+        assertEquals("等级不足无法装备", GameCanvas.messageLines[0]);
         press(OK);
         waitState(7);
         assertEquals(-1, GameCanvas.equipIds[0][0]);

@@ -30,7 +30,7 @@ public class ItemUseTest extends Harness {
         assertEquals(2, canvas.blankMenuA.items.length);
 
         useOnFirstHero();
-        assertEquals("菲碧使用了草药", GameCanvas.menuItems2[0]);
+        assertEquals("菲碧使用了草药", GameCanvas.messageLines[0]);
         assertEquals(hero[6] - 10, hero[0]);
         assertEquals(0, GameCanvas.itemCounts2[24]);
         press(OK);
@@ -45,7 +45,7 @@ public class ItemUseTest extends Harness {
         assertEquals("没有道具", canvas.blankMenuA.items[0]);
 
         useOnFirstHero();
-        assertEquals("穷人，包里没有道具可以吃了。", GameCanvas.menuItems2[0]);
+        assertEquals("穷人，包里没有道具可以吃了。", GameCanvas.messageLines[0]);
         press(OK);
         waitState(7);
     }

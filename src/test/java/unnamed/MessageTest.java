@@ -16,8 +16,8 @@ public class MessageTest extends Harness {
         press(OK);
         // msg 1500: closes after its time, without a key
         waitState(11);
-        assertEquals(1500, canvas.posY);
-        assertFalse(canvas.battleMenu.blink);
+        assertEquals(1500, canvas.closeTime);
+        assertFalse(canvas.messageBox.blink);
         long shown = System.currentTimeMillis();
         waitState(18);
         assertTrue(System.currentTimeMillis() - shown >= 1200);
@@ -32,8 +32,8 @@ public class MessageTest extends Harness {
         waitState(10);
         press(OK, 2);
         waitState(11);
-        assertEquals(0, canvas.posY);
-        assertTrue(canvas.battleMenu.blink);
+        assertEquals(0, canvas.closeTime);
+        assertTrue(canvas.messageBox.blink);
         Thread.sleep(2000);
         assertEquals(11, GameCanvas.gameState);
         assertEquals(18, GameCanvas.curState);

@@ -32,7 +32,7 @@ public class SaveTest extends Harness {
 
     static void saved() throws InterruptedException {
         waitState(11);
-        assertEquals("游戏已保存", GameCanvas.menuItems2[0]);
+        assertEquals("游戏已保存", GameCanvas.messageLines[0]);
         waitState(18);
     }
 

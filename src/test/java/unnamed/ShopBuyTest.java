@@ -20,7 +20,7 @@ public class ShopBuyTest extends ShopHarness {
         assertEquals(3, GameCanvas.tradeCount);
         press(OK);
         waitState(11);
-        assertEquals("购买成功！", GameCanvas.menuItems2[0]);
+        assertEquals("购买成功！", GameCanvas.messageLines[0]);
         assertEquals(40, canvas.gold);
         assertEquals(3, GameCanvas.itemCounts2[24]);
         press(OK);
@@ -31,7 +31,7 @@ public class ShopBuyTest extends ShopHarness {
         press(RIGHT, 3);
         waitState(11);
         assertEquals(2, GameCanvas.tradeCount);
-        assertTrue(GameCanvas.menuItems2[0].startsWith("真遗憾，钱不够"));
+        assertTrue(GameCanvas.messageLines[0].startsWith("真遗憾，钱不够"));
         assertEquals(40, canvas.gold);
     }
 }

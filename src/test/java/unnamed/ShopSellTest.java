@@ -22,7 +22,7 @@ public class ShopSellTest extends ShopHarness {
         assertEquals(1, GameCanvas.tradeCount);
         press(OK);
         waitState(11);
-        assertEquals("卖出成功！", GameCanvas.menuItems2[0]);
+        assertEquals("卖出成功！", GameCanvas.messageLines[0]);
         assertEquals(5550, canvas.gold);
         assertEquals(1, GameCanvas.itemCounts2[0]);
         press(OK);
@@ -32,7 +32,7 @@ public class ShopSellTest extends ShopHarness {
         press(DOWN);
         press(OK);
         waitState(11);
-        assertEquals("没有可以卖出的物品", GameCanvas.menuItems2[0]);
+        assertEquals("没有可以卖出的物品", GameCanvas.messageLines[0]);
         press(OK);
         waitState(109);
     }

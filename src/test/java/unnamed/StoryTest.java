@@ -65,7 +65,7 @@ public class StoryTest extends Harness {
     public void aMessageMayStartWithALineBreak() throws Exception {
         run("msg 0 \\n村口");
         waitState(11, 0);
-        assertArrayEquals(new String[] { "", "村口" }, GameCanvas.menuItems2);
+        assertArrayEquals(new String[] { "", "村口" }, GameCanvas.messageLines);
         press(OK);
         waitScriptEnd();
     }
@@ -183,7 +183,7 @@ public class StoryTest extends Harness {
                 }
             }, 3000);
             if (GameCanvas.gameState == 11) {
-                if (GameCanvas.menuItems2[0].equals("接受任务：山贼头目")) {
+                if (GameCanvas.messageLines[0].equals("接受任务：山贼头目")) {
                     assertEquals(1, GameCanvas.flags[1]);
                 }
                 press(OK);

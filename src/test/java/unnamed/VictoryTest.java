@@ -33,7 +33,7 @@ public class VictoryTest extends BattleHarness {
             }
         }
         waitState(11);
-        assertEquals("获得经验 " + exp, GameCanvas.menuItems2[1]);
+        assertEquals("获得经验 " + exp, GameCanvas.messageLines[1]);
         assertEquals(gold, canvas.gold);
         backOnMap();
         assertFalse(GameCanvas.hasFooter);
