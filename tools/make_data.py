@@ -96,7 +96,7 @@ write('/npc.tbd', npc)
 # rows 0..3: the heroes' base stats. columns: 1 level, 2 HP, 3 MP, 4 attack, 5 defence, 6 speed,
 # 7 magic attack, 8 magic defence; the last int is the gold an enemy drops, column 0 its experience.
 # Rows 4.. are the enemies Grid fights (scripts name them by row). The experience is generous, so
-# that a short play reaches levels 5 and 10, where the heroes learn skills (upgradeSkill).
+# that a short play reaches levels 5 and 10, where the heroes learn skills (levelUp).
 ENEMIES = [
     (0, '菲碧', [1, 120, 40, 18, 8, 10, 12, 6], '', '', 0),
     (0, '布莱特', [1, 160, 20, 22, 10, 8, 6, 5], '', '', 0),

@@ -8,5 +8,5 @@ public class EnemyData {
     static String[] names;
     static String[] descriptions;
     static String[] notes;
-    static int[] extraValues;
+    static int[] gold;
 }

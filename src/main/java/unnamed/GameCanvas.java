@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean chasing;
     boolean blocked;
     boolean isBlocked;
-    static boolean hasFooter;
+    static boolean battleActive;
     boolean pageStarted;
     boolean introDone;
     boolean battleOver;
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable {
             EnemyData.names = new String[EnemyData.count];
             EnemyData.descriptions = new String[EnemyData.count];
             EnemyData.notes = new String[EnemyData.count];
-            EnemyData.extraValues = new int[EnemyData.count];
+            EnemyData.gold = new int[EnemyData.count];
 
             for(int row = 0; row < EnemyData.count; ++row) {
                 enemyStats[row][0] = stream.readInt();
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 EnemyData.descriptions[row] = stream.readUTF();
                 EnemyData.notes[row] = stream.readUTF();
-                EnemyData.extraValues[row] = stream.readInt();
+                EnemyData.gold[row] = stream.readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1321,7 +1321,7 @@ public class GameCanvas extends Canvas implements Runnable {
         game.update();
         break;
     }
-    if (gameState > 9 && !hasFooter && gameState != 114 && gameState != 115 && gameState != 24 && gameState !=
+    if (gameState > 9 && !battleActive && gameState != 114 && gameState != 115 && gameState != 24 && gameState !=
       11 && gameState != 33) {
       // expire timed effects after 60 seconds
       for (int i = 0; i < activeEffects.size(); i++) {
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (gameState == 18 && Game.mode == 5 && player.state !=
         4 && !inputLocked)
         handleMovementKeys();
-      if (hasFooter)
+      if (battleActive)
         return;
       for (int i = 0; i < actors.size(); i++) {
         Actor a = (Actor)actors.elementAt(i);
@@ -1875,9 +1875,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
   static void drawFooter(Graphics g) {
     int leftY = 17;
-    // The footer image sits 84 pixels from the bottom when hasFooter is set, and 17 pixels
+    // The footer image sits 84 pixels from the bottom when battleActive is set, and 17 pixels
     // otherwise.
-    if (hasFooter)
+    if (battleActive)
       leftY = 84; 
     g.setClip(0, 320 - leftY, 240, backImage2.getHeight());
     g.drawImage(backImage2, 240 - backImage2.getWidth() - 10, 320 - leftY, 20);
@@ -2379,7 +2379,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Levels a hero up. Equipment bonuses are removed before the base stats are scaled and added
 	 * back after, so that equipment is not multiplied by the growth factors.
 	 */
-	void upgradeSkill(int hero) {
+	void levelUp(int hero) {
 		heroExp[hero][1] = this.getUpgradeCost(hero);
 		heroExp[hero][0] = 0L;
 		heroStats[hero][8]++;
@@ -3369,10 +3369,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetState();
                     }
                     gameState = lastGameState;
-                    // Music restarts only when sound is on: track 2 for boss music, otherwise
+                    // Music restarts only when sound is on: track 2 in a battle, otherwise
                     // track 1.
                     if (soundSetting != 0) {
-                        if (hasFooter) {
+                        if (battleActive) {
                             playMusic(2);
                             break;
                         }
@@ -3398,8 +3398,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         messageBox = null;
         elapsedTime = 0;
-        // Outside a game the mode is reset to 3 before memory is released.
-        if (!hasFooter) {
+        // Outside a battle the mode is reset to 3 before memory is released.
+        if (!battleActive) {
             game.setMode(3);
         }
 
@@ -3514,7 +3514,7 @@ public class GameCanvas extends Canvas implements Runnable {
             heroStats[i][1] = heroStats[i][7];
         }
 
-        if (!hasFooter) {
+        if (!battleActive) {
             gameState = 7;
         }
 
@@ -4238,9 +4238,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         }
         int softKeyY = 320 - fontHeight2;
-        // During play the keys are raised 35 pixels, presumably above the in-game footer, except
+        // During a battle the keys are raised 35 pixels, above the footer drawn there, except
         // in state 126.
-        if (hasFooter && gameState != 126) {
+        if (battleActive && gameState != 126) {
             softKeyY -= 35;
         }
 
@@ -4478,7 +4478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		
 	    	
-		if (hasFooter) {
+		if (battleActive) {
 			g.setClip(0, 0, 240, 320); 
            battleScreen.draw(g);
 		}

@@ -26,9 +26,9 @@ import javax.microedition.lcdui.Image;
  * - flight is not allowed in a boss battle (specialBattle); else it works when the hero is as fast
  *   as the fastest enemy standing, and when it fails the turn is lost.
  * - victory: the enemies' experience (enemyStats column 0) is shared out evenly among the heroes
- *   standing, their gold (EnemyData.extraValues) goes to the purse. A hero levels up
- *   (canvas.upgradeSkill) as often as his experience reaches heroExp[h][1], up to levelCap; what
- *   is left over is kept (gainExp).
+ *   standing, their gold (EnemyData.gold) goes to the purse. A hero levels up (canvas.levelUp)
+ *   as often as his experience reaches heroExp[h][1], up to levelCap; what is left over is kept
+ *   (gainExp).
  * - when the battle ends, won or fled, a fallen hero gets up with 1 HP.
  * - defeat: the revive menu (state 116), which calls refreshParty or resume.
  */
@@ -114,7 +114,7 @@ public class Grid {
         bigDigits = GameCanvas.loadImage("number1", 4, null);
         order.removeAllElements();
         menu = null;
-        GameCanvas.hasFooter = true;
+        GameCanvas.battleActive = true;
         GameCanvas.gameState = 15;
         canvas.playMusic(2);
         subState = 0;
@@ -245,7 +245,7 @@ public class Grid {
         int levels = 0;
         while (total >= GameCanvas.heroExp[hero][1] && GameCanvas.heroStats[hero][8] < GameCanvas.levelCap) {
             total -= GameCanvas.heroExp[hero][1];
-            canvas.upgradeSkill(hero);
+            canvas.levelUp(hero);
             levels++;
         }
         GameCanvas.heroExp[hero][0] = total;
@@ -380,7 +380,7 @@ public class Grid {
         int gold = 0;
         for (int i = 0; i < enemyIds.length; i++) {
             exp += GameCanvas.enemyStats[enemyIds[i]][0];
-            gold += EnemyData.extraValues[enemyIds[i]];
+            gold += EnemyData.gold[enemyIds[i]];
         }
         say("战斗胜利！\n获得经验 " + exp + "\n获得金钱 " + gold, 2);
         canvas.game.addGold(gold, false);
@@ -402,7 +402,7 @@ public class Grid {
                 GameCanvas.heroStats[h][0] = 1;
             }
         }
-        GameCanvas.hasFooter = false;
+        GameCanvas.battleActive = false;
         subState = 0;
         menu = null;
         GameCanvas.gameState = 18;
@@ -424,7 +424,7 @@ public class Grid {
 
     /** The other choice of the revive menu (退出游戏): the game ends and the title comes back. */
     void resume() {
-        GameCanvas.hasFooter = false;
+        GameCanvas.battleActive = false;
         subState = 0;
         menu = null;
         canvas.returnToTitle();

@@ -42,6 +42,6 @@ public class DefeatTest extends BattleHarness {
         press(DOWN);
         press(OK);
         waitState(1);
-        assertFalse(GameCanvas.hasFooter);
+        assertFalse(GameCanvas.battleActive);
     }
 }

@@ -78,6 +78,6 @@ public class FightTest extends BattleHarness {
             command(3);
         }
         backOnMap();
-        assertFalse(GameCanvas.hasFooter);
+        assertFalse(GameCanvas.battleActive);
     }
 }

@@ -31,14 +31,14 @@ public class RandomBattleTest extends BattleHarness {
         }
         assertEquals(1, resets[0]);
         assertEquals(18, GameCanvas.gameState);
-        assertFalse(GameCanvas.hasFooter);
+        assertFalse(GameCanvas.battleActive);
 
         toForest();
         assertArrayEquals(new int[] { 4, 5 }, battle().mapEnemies);
         meetEnemies();
         // the battle starts on the step whose count passed encounterBase plus its jitter
         assertEquals(0, canvas.encounterSteps);
-        assertTrue(GameCanvas.hasFooter);
+        assertTrue(GameCanvas.battleActive);
         assertEquals(5, Game.mode);
         assertFalse(battle().specialBattle);
         int[] ids = battle().enemyIds;
@@ -50,7 +50,7 @@ public class RandomBattleTest extends BattleHarness {
         // the fastest acts first: 菲碧 (speed 10) is faster than both; she runs away
         command(3);
         waitState(18);
-        assertFalse(GameCanvas.hasFooter);
+        assertFalse(GameCanvas.battleActive);
         assertEquals(5, Game.mode);
         assertEquals("/m2.s", Game.currentMap);
     }

@@ -17,7 +17,7 @@ public class VictoryTest extends BattleHarness {
         int gold = canvas.gold;
         for (int i = 0; i < b.enemyIds.length; i++) {
             exp += GameCanvas.enemyStats[b.enemyIds[i]][0];
-            gold += EnemyData.extraValues[b.enemyIds[i]];
+            gold += EnemyData.gold[b.enemyIds[i]];
         }
         int[] phoebe = GameCanvas.heroStats[0];
         int maxHp = phoebe[6];
@@ -36,7 +36,7 @@ public class VictoryTest extends BattleHarness {
         assertEquals("获得经验 " + exp, GameCanvas.messageLines[1]);
         assertEquals(gold, canvas.gold);
         backOnMap();
-        assertFalse(GameCanvas.hasFooter);
+        assertFalse(GameCanvas.battleActive);
         assertEquals("/m2.s", Game.currentMap);
 
         // level 1 needs 1, level 2 needs 300, level 3 460 (getUpgradeCost): a battle's 320 or more
@@ -52,7 +52,7 @@ public class VictoryTest extends BattleHarness {
         assertEquals(level, phoebe[8]);
         assertEquals(left, GameCanvas.heroExp[0][0]);
         assertEquals(needs[level - 1], GameCanvas.heroExp[0][1]);
-        // upgradeSkill raised her stats and filled her HP
+        // levelUp raised her stats and filled her HP
         assertTrue(phoebe[6] > maxHp);
         assertEquals(phoebe[6], phoebe[0]);
     }
