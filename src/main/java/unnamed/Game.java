@@ -417,9 +417,9 @@ public class Game {
             a.scriptStep = 0;
             a.loopScript = w.length > 4 && w[4].equals("loop");
             a.scripted = true;
-            canvas.firstLevelKey = null;
+            canvas.awaitedWalker = null;
             if (w.length > 4 && w[4].equals("wait")) {
-                canvas.firstLevelKey = a.name;
+                canvas.awaitedWalker = a.name;
                 mode = 0;
             }
         } else if (c.equals("anim")) {
@@ -430,9 +430,9 @@ public class Game {
             a.animationRepeats = Integer.parseInt(w[3]);
             a.restAnimation = a.facing;
             a.playingAnimation = true;
-            GameCanvas.secondLevelKey = null;
+            GameCanvas.awaitedAnimator = null;
             if (w.length > 4) {
-                GameCanvas.secondLevelKey = a.name;
+                GameCanvas.awaitedAnimator = a.name;
                 mode = 0;
             }
         } else {

@@ -196,7 +196,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean isBlocked;
     static boolean battleActive;
     boolean pageStarted;
-    boolean introDone;
+    boolean exitConfirmed;
     boolean battleOver;
     int coinCount;
     boolean needsRedraw;
@@ -213,8 +213,8 @@ public class GameCanvas extends Canvas implements Runnable {
     String label;
     int idx;
 
-    String firstLevelKey;
-    static String secondLevelKey;
+    String awaitedWalker;
+    static String awaitedAnimator;
     String[] menuItems;
     String[] messages;
     static String[] pageLines;
@@ -290,7 +290,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final String[] expBonusResults = { "经验已调整为初始设定值的2倍，请继续游戏",
             "经验已调整为初始设定值的4倍，请继续游戏" };
 
-    boolean limitReached;
+    boolean notEnoughGold;
 
     static boolean divineWalkUnlocked = false;
     String serviceCode;
@@ -746,7 +746,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.coinCount = 0;
         this.playerName2 = "";
         this.hintCount = 0;
-        this.limitReached = false;
+        this.notEnoughGold = false;
         this.serviceCode = "99";
         this.operatorCode = "013";
         this.channelCode = "Z600";
@@ -1249,11 +1249,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The loop runs until introDone is set, then exits the application. Any exception in a frame
+     * The loop runs until exitConfirmed is set, then exits the application. Any exception in a frame
      * is printed and the loop continues with the next frame.
      */
     public void run() {
-        while(!this.introDone) {
+        while(!this.exitConfirmed) {
             long frameStart = System.currentTimeMillis();
 
             try {
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (a.name == player.name);
             a.scripted = false;
             a.frame = 0;
-            if (a.name.equals(firstLevelKey))
+            if (a.name.equals(awaitedWalker))
               game.setMode(3);
           } else {
             // When a looping script finishes, it turns to the next direction and restarts the
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas implements Runnable {
               a.animation = (byte)a.restAnimation;
               a.facing = (byte)a.restAnimation;
               a.frame = 0;
-              if (a.name.equals(secondLevelKey))
+              if (a.name.equals(awaitedAnimator))
                 game.setMode(3);
             }
           }
@@ -1833,7 +1833,7 @@ public class GameCanvas extends Canvas implements Runnable {
     } 
   }
 
-  private void drawOptionsScreen(Graphics g) {
+  private void drawHelpPanel(Graphics g) {
     int speed = 3;
     if (!this.battleOver && !this.needsRedraw) {
       if (this.messages.length * (fontHeight2 + 4) + this.mapOffsetX >= 30) {
@@ -1883,7 +1883,7 @@ public class GameCanvas extends Canvas implements Runnable {
     g.drawImage(backImage2, 240 - backImage2.getWidth() - 10, 320 - leftY, 20);
   }
 
-  private void handleMenuInput() {
+  private void handleTextScreenInput() {
     if (Battle.isKeyPressed(10, true)) {
       Drawer.reset();
       if (this.dirty) {
@@ -2800,7 +2800,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
             case 4:
-                handleMenuInput();
+                handleTextScreenInput();
                 break;
             case 5:
                 if (isGameOver) {
@@ -2919,7 +2919,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (isFirePressed()) {
-                        loadImages2();
+                        loadMenuImages();
                         // Every actor's lastTime is set to now on entering state 7; state 39 later
                         // turns lastTime into an elapsed time by subtracting it from now.
                         for (int i = 0; i < actors.size(); i++) {
@@ -3039,7 +3039,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 35:
                 if (isFirePressed()) {
-                    introDone = true;
+                    exitConfirmed = true;
                 }
                 if (isMenuPressed()) {
                     GameMidlet.instance.release();
@@ -3124,7 +3124,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (gold - itemCost[assets.selectedItem] * tradeCount < 0) {
                             tradeCount--;
-                            limitReached = true;
+                            notEnoughGold = true;
                         }
                     }
                     if (isUpPressed()) {}
@@ -3408,8 +3408,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (assets.mode == 0) {
                 gameState = 112;
                 assets.goodsMenu.refresh();
-                if (limitReached) {
-                    limitReached = false;
+                if (notEnoughGold) {
+                    notEnoughGold = false;
                 }
             } else {
                 assets.goodsMenu = null;
@@ -3549,7 +3549,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears every UI image reference so memory can be freed. loadImages2 reloads only those left
+     * Clears every UI image reference so memory can be freed. loadMenuImages reloads only those left
      * null.
      */
     void releaseImages() {
@@ -3588,7 +3588,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Each image is loaded only if currently null, so a repeat call reloads nothing already held.
      * The menus and state are reset on every call, ending in state 7 with 18 as the return state.
      */
-    void loadImages2() {
+    void loadMenuImages() {
         if (menuBorderImage == null) {
             menuBorderImage = GameCanvas.loadImage("menuBorder", 4, null);
         }
@@ -4502,7 +4502,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 
-				drawOptionsScreen(g);
+				drawHelpPanel(g);
 
 				break;
 
@@ -4751,7 +4751,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 37: {
 
-				paintTitle(g);
+				paintLogo(g);
 
 				break;
 			}
@@ -4850,7 +4850,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		            Drawer.drawText(g, goldText,  39,150, colorYellow, 0);
 	
-				    if (limitReached) {
+				    if (notEnoughGold) {
 					
 							game.showMessage("真遗憾，钱不够",0,true,false);
 							
@@ -5131,7 +5131,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // A sideways slide is only tried when no NPC is being touched and no event is running.
             // Otherwise the blocked player just turns to face the requested direction.
             if (!touchingNpc && !inEvent) {
-                altDirection = probeCollision();
+                altDirection = findAlternativeDirection();
                 usingAltDirection = true;
             } else {
                 altDirection = -1;
@@ -5996,7 +5996,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Checks the tiles beside the player and returns the side that is free, or -1.
-    int probeCollision() {
+    int findAlternativeDirection() {
         int probeWidth = 0;
         int probeHeight = 0;
         int probeX1 = 0;
@@ -6046,7 +6046,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void returnToMainMenu() {
         // Images are loaded before the menu is refreshed, because the menu is built on them.
-        loadImages2();
+        loadMenuImages();
         menuMode2 = (byte) 5;
         refreshMenu();
     }
@@ -6321,7 +6321,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 paintSkillPanel(g);
                 break;
             case 3:
-                paintStatus(g);
+                paintItemPanel(g);
                 break;
             case 4:
                 paintQuestPanel(g);
@@ -6629,7 +6629,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void paintStatus(Graphics g) {
+    public void paintItemPanel(Graphics g) {
         int iconSize = 16;
         int gap = 16;
         int startXBottom = 57;
@@ -6925,7 +6925,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Drawer.drawRegion(g, soundAskImage, soundAskImage.getWidth() >> 1, 5, soundAskImage.getWidth() >> 1, 22, 0, 240 - (soundAskImage.getWidth() / 2) - px, 320 - soundAskImage.getHeight());
     }
 
-    private void paintTitle(Graphics g) {
+    private void paintLogo(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());

@@ -28,7 +28,7 @@ public class ExitTest extends Harness {
         press(SOFT_RIGHT);
         assertEquals(35, GameCanvas.gameState);
         press(SOFT_RIGHT);
-        assertTrue(canvas.introDone);
+        assertTrue(canvas.exitConfirmed);
         canvas.gameThread.join(5000);
         assertFalse(canvas.gameThread.isAlive());
         assertNotSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
