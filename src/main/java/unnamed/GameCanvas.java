@@ -1668,9 +1668,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int lefty = 277;
     int left = leftx - 18 - 10;
     int right = leftx + DH + 10;
-    String gcn = 
-      (GameMidlet.getProperty("GameCenterName") != null) ? 
-      GameMidlet.getProperty("GameCenterName") : "QQ游戏中心";
     int l, r;
     // phase % 5 wobbles the two arrows in and out by up to 4 pixels, changing direction every 5
     // phases.
@@ -2584,12 +2581,12 @@ public class GameCanvas extends Canvas implements Runnable {
     void onMenuSelect(Object menu, int key, int index) {
         switch (key) {
             case 0:
-                if ((Menu) menu == assets.modeMenu) {
+                if (menu == assets.modeMenu) {
                     assets.mode = index;
                     assets.openGoods();
                     break;
                 }
-                if ((Menu) menu == assets.goodsMenu) {
+                if (menu == assets.goodsMenu) {
                     // assets.selectedItem indexes itemCost and itemIndex, so it must stay a
                     // goods-menu position, not an item id.
                     assets.selectedItem = assets.goodsMenu.getSelectedIndex();
@@ -2639,7 +2636,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     tradeCount = 0;
                     break;
                 }
-                if ((Menu) menu == loadMenu) {
+                if (menu == loadMenu) {
                     // An empty slot does nothing; only a slot with a save opens the confirm menu,
                     // and isGameOver routes state 5 input to that menu.
                     if (hasSave(index)) {
@@ -2652,7 +2649,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if ((Menu) menu == readConfirmMenu) {
+                if (menu == readConfirmMenu) {
                     if (index == 0) {
                         // Images and caches are dropped before resetStage loads the saved slot, so
                         // the old stage's resources are released first.
@@ -2667,7 +2664,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadMenu.activate();
                     break;
                 }
-                if ((Menu) menu == overwriteMenu) {
+                if (menu == overwriteMenu) {
                     if (index == 0) {
                         saveGame(saveSlotMenu.selectedIndex);
                         releaseImages();
@@ -2677,7 +2674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     saveSlotMenu.activate();
                     break;
                 }
-                if ((Menu) menu == saveSlotMenu) {
+                if (menu == saveSlotMenu) {
                     try {
                         // Each save slot is its own record store named "huanjing" plus the slot
                         // index; opening with create true makes an unused slot appear as a store
@@ -2710,7 +2707,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                if ((Menu) menu == itemMenu) {
+                if (menu == itemMenu) {
                     int optionIndex = itemMenu.getSelectedIndex();
                     itemMenu = null;
                     gameState = 18;
@@ -2720,7 +2717,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     game.runScript(pendingText);
                     break;
                 }
-                if ((Menu) menu == battleScreen.menu) {
+                if (menu == battleScreen.menu) {
                     battleScreen.onMenuItem(index);
                 }
                 break;
@@ -3334,7 +3331,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     switch (recoverMenu.getSelectedIndex()) {
                         case 0:
                             {
-                                int count = 0;
                                 // restore every party member from the stored values
                                 for (int i = 0; i < 4; i++) {
                                     int slot = i;
@@ -3825,7 +3821,6 @@ public class GameCanvas extends Canvas implements Runnable {
         int j = ((HeroEntry) heroes.elementAt(heroIndex)).id;
         int k = 0;
         byte result[] = null;
-        Object obj = null;
         // At most 8 matches are collected; a ninth would overflow this buffer.
         byte buffer[] = new byte[8];
 
@@ -6273,7 +6268,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 // over, so the remainder branch never runs for this length.
                 int steps = len / 2;
                 if (steps * 2 < len) {
-                    int remainder = len - steps * 2;
                     steps++;
                 }
 
