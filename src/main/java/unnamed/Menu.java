@@ -53,12 +53,12 @@ public class Menu {
     }
 
     /**
-     * Fills a blank menu; k is the gap in pixels between rows.
+     * Fills a blank menu; gap is the space in pixels between rows.
      */
-    void show(String title, String[] items, int x, int y, int rows, int cols, int width, int k) {
+    void show(String title, String[] items, int x, int y, int rows, int cols, int width, int gap) {
         set(title, items, x, y, rows, cols, width);
         listOnly = true;
-        spacing = k;
+        spacing = gap;
         reset();
         layout();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A box of wrapped text. setText only takes the text and the box's size; layout() (also through
- * prepare() and refresh()) wraps the text to the width. Text longer than the box scrolls k lines
+ * prepare() and refresh()) wraps the text to the width. Text longer than the box scrolls scrollStep lines
  * at a time while update() runs.
  */
 public class Popup {
@@ -14,27 +14,27 @@ public class Popup {
     int w;
     int h;
     int lineHeight;
-    int k;
+    int scrollStep;
     Font font;
     boolean scroll = true;
     int firstLine;
     int timer;
 
-    public Popup(String text, int w, int h, int lineHeight, int k, Font font) {
-        setText(text, w, h, lineHeight, k, font);
+    public Popup(String text, int w, int h, int lineHeight, int scrollStep, Font font) {
+        setText(text, w, h, lineHeight, scrollStep, font);
         layout();
     }
 
-    void setText(String text, int w, int h, int lineHeight, int k, Font font) {
-        setText(text, w, h, lineHeight, k, font, true);
+    void setText(String text, int w, int h, int lineHeight, int scrollStep, Font font) {
+        setText(text, w, h, lineHeight, scrollStep, font, true);
     }
 
-    void setText(String text, int w, int h, int lineHeight, int k, Font font, boolean scroll) {
+    void setText(String text, int w, int h, int lineHeight, int scrollStep, Font font, boolean scroll) {
         this.text = text;
         this.w = w;
         this.h = h;
         this.lineHeight = lineHeight;
-        this.k = k;
+        this.scrollStep = scrollStep;
         this.font = font;
         this.scroll = scroll;
     }
@@ -70,7 +70,7 @@ public class Popup {
         int rows = Math.max(1, h / lineHeight);
         if (scroll && lines.length > rows && timer > 40) {
             timer = 0;
-            firstLine += k;
+            firstLine += scrollStep;
             if (firstLine > lines.length - rows) {
                 firstLine = 0;
             }
